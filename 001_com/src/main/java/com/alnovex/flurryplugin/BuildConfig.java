@@ -1,0 +1,5 @@
+package com.alnovex.flurryplugin;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
