@@ -1,0 +1,56 @@
+package com.alterix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.alterix.bowlingking.UnityPlayerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The README's start: runs an activity of this project under Robolectric, its Android host, and
+ * prints what it shows and what the game (Unity) would receive. Run one method with -Dtest=AppStart#name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    static void show(Activity activity) {
+        View content = shadowOf(activity).getContentView();
+        System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        System.out.println("activity:    " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
+        System.out.println("shows:       " + content.getClass().getName() + ", focused " + content.hasFocus());
+    }
+
+    static void unityLog() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.startsWith("Unity")) System.out.println("  [" + item.tag + "] " + item.msg);
+        }
+    }
+
+    @Test
+    public void bowling() throws Exception {
+        ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        controller.windowFocusChanged(true);
+        show(controller.get());
+        System.out.println("unityHasFocus()    = " + GameActivity.unityHasFocus());
+        System.out.println("getVersionName()   = " + GameActivity.getVersionName());
+        System.out.println("getVersionCode()   = " + GameActivity.getVersionCode());
+        System.out.println("getLocaleLanguage() = " + GameActivity.getLocaleLanguage());
+        GameActivity.SetImmersiveModeFlag();
+        GameActivity.SetSystemVisibilityChangeListener();
+        System.out.println("system UI flags    = 0x" + Integer.toHexString(controller.get().getWindow().getDecorView().getSystemUiVisibility()));
+        System.out.println("GetRealtimeSinceApplicationLaunch() = " + GameActivity.GetRealtimeSinceApplicationLaunch());
+        GameActivity.unityPause();
+        GameActivity.unityResume();
+        GameActivity.unityQuit();
+        unityLog();
+    }
+}
