@@ -36,7 +36,9 @@ public class AlarmReceiver extends BroadcastReceiver{
 		       Log.i("AlarmReceiver",_title+":"+_text);
 		       PendingIntent contentIntent = PendingIntent.getActivity(context, noticeId,new Intent(context,UnityPlayerActivity.class), 0);
 		       Notification notif = new Notification(icon, _ticker, System.currentTimeMillis());
-		  	notif.setLatestEventInfo(context, from, message, contentIntent);
+		  	notif.contentIntent = contentIntent;
+		  	notif.extras.putCharSequence(Notification.EXTRA_TITLE, from);
+		  	notif.extras.putCharSequence(Notification.EXTRA_TEXT, message);
 		  	notif.flags |= Notification.FLAG_AUTO_CANCEL;
 		  	
 		  	notif.defaults |= Notification.DEFAULT_SOUND;
