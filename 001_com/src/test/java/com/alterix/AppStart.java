@@ -3,9 +3,13 @@ package com.alterix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.alterix.bowlingking.UnityPlayerActivity;
+import com.alterix.sports.GCMIntentService;
+import com.simple.customactivity.CustomActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +55,22 @@ public class AppStart {
         GameActivity.unityPause();
         GameActivity.unityResume();
         GameActivity.unityQuit();
+        unityLog();
+    }
+
+    @Test
+    public void sports() throws Exception {
+        // The device has the Google services framework that legacy GCM needs.
+        PackageInfo gsf = new PackageInfo();
+        gsf.packageName = "com.google.android.gsf";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gsf);
+        CustomActivity activity = Robolectric.buildActivity(CustomActivity.class).setup().get();
+        show(activity);
+        System.out.println("GetKakaoInstalled() = " + activity.GetKakaoInstalled());
+        System.out.println("GetKakaoHasTokens() = " + activity.GetKakaoHasTokens());
+        Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && !ShadowLog.getLogsForTag("Unity").toString().contains("GCMManager."); i++) Thread.sleep(10);
         unityLog();
     }
 }

@@ -148,7 +148,9 @@ public class GCMIntentService extends GCMBaseIntentService {
     		long when = System.currentTimeMillis();
     		Notification notification = new Notification(R.array.MediaControlView_playback_speeds,strmessage, when);
     		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context,CustomActivity.class), 0);
-    		notification.setLatestEventInfo(context, strtitle, strmessage, contentIntent);
+    		notification.contentIntent = contentIntent;
+    		notification.extras.putCharSequence(Notification.EXTRA_TITLE, strtitle);
+    		notification.extras.putCharSequence(Notification.EXTRA_TEXT, strmessage);
     		
     		notification.flags |= Notification.FLAG_AUTO_CANCEL;
     		

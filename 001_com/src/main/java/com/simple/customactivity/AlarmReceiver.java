@@ -40,7 +40,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     		Notification notification = new Notification(icon, textTitle, System.currentTimeMillis());
     		// Using nId as the request code keeps one PendingIntent per notification id.
     		PendingIntent pendingIntent = PendingIntent.getActivity(context, nId, secondIntent, 0);
-    		notification.setLatestEventInfo(context, title, contents, pendingIntent);
+    		notification.contentIntent = pendingIntent;
+    		notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+    		notification.extras.putCharSequence(Notification.EXTRA_TEXT, contents);
     		notification.flags |= Notification.FLAG_AUTO_CANCEL;
     		notification.defaults |= Notification.DEFAULT_SOUND;
     		notification.defaults |= Notification.DEFAULT_VIBRATE;
