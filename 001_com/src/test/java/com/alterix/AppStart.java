@@ -10,6 +10,9 @@ import android.view.View;
 import com.alterix.bowlingking.UnityPlayerActivity;
 import com.alterix.sports.GCMIntentService;
 import com.simple.customactivity.CustomActivity;
+import com.velsavio.framework.Velsavio;
+import com.velsavio.mcservices.R;
+import com.velsavio.newsfeed.NewsfeedTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +75,27 @@ public class AppStart {
         Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1);
         for (int i = 0; i < 500 && !ShadowLog.getLogsForTag("Unity").toString().contains("GCMManager."); i++) Thread.sleep(10);
         unityLog();
+    }
+
+    @Test
+    public void newsfeed() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        NewsfeedTest board = new NewsfeedTest();
+        board.start(); // the framework's activity, and this machine serving the board's images
+        System.out.println("activity: " + Velsavio.getActivity().getClass().getName());
+        board.preload(1, 2);
+        System.out.println("hasReadyMessages = " + NewsfeedTest.engine("hasReadyMessages")
+                + ", loadedMessagesCount = " + NewsfeedTest.engine("loadedMessagesCount"));
+        NewsfeedTest.engine("showBoard", new int[] {1, 2});
+        NewsfeedTest.told();
+        View popup = board.view(R.id.newsfeed_imageview_content).getRootView();
+        System.out.println("shows: newsfeed board " + popup.getWidth() + "x" + popup.getHeight()
+                + ", isShowingNews = " + NewsfeedTest.engine("isShowingNews"));
+        board.view(R.id.newsfeed_button_next).performClick();
+        board.view(R.id.newsfeed_button_next).performClick();
+        board.view(R.id.newsfeed_button_get_it_now).performClick();
+        board.view(R.id.newsfeed_button_close).performClick();
+        for (String call : NewsfeedTest.told()) System.out.println("  [Engine] " + call);
+        board.stop();
     }
 }
