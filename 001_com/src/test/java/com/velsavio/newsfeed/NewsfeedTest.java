@@ -147,6 +147,10 @@ public class NewsfeedTest {
         engine("showBoard", new int[] {2});
         told();
         assertEquals(View.INVISIBLE, view(R.id.newsfeed_button_next).getVisibility());
+        engine("dismissNewsfeedBoard");
+        assertEquals(false, engine("isShowingNews"));
+        engine("showBoard", new int[] {2});
+        told();
         controller.pause().stop();
         assertEquals(false, engine("isShowingNews"));
         assertNull(Newsfeed.instance().gui.popup);
