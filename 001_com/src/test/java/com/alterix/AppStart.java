@@ -4,12 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.alterix.bowlingking.UnityPlayerActivity;
 import com.alterix.sports.GCMIntentService;
 import com.simple.customactivity.CustomActivity;
+import com.simple.customactivity.CustomActivityTest;
 import com.velsavio.framework.Velsavio;
 import com.velsavio.mcservices.R;
 import com.velsavio.newsfeed.NewsfeedTest;
@@ -63,11 +63,7 @@ public class AppStart {
 
     @Test
     public void sports() throws Exception {
-        // The device has the Google services framework that legacy GCM needs.
-        PackageInfo gsf = new PackageInfo();
-        gsf.packageName = "com.google.android.gsf";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gsf);
-        CustomActivity activity = Robolectric.buildActivity(CustomActivity.class).setup().get();
+        CustomActivity activity = CustomActivityTest.start(); // on a device with the framework legacy GCM needs
         show(activity);
         System.out.println("GetKakaoInstalled() = " + activity.GetKakaoInstalled());
         System.out.println("GetKakaoHasTokens() = " + activity.GetKakaoHasTokens());

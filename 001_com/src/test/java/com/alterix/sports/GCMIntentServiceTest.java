@@ -16,11 +16,11 @@ import android.os.Looper;
 
 import com.simple.customactivity.CustomActivity;
 import com.sun.net.httpserver.HttpServer;
+import com.velsavio.newsfeed.NewsfeedTest;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import org.junit.Test;
@@ -48,10 +48,6 @@ public class GCMIntentServiceTest {
             }
         }
     }
-
-    /** A 1x1 PNG. */
-    static final byte[] PICTURE = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNgYGAAAAAEAAH2FzhVAAAAAElFTkSuQmCC");
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -81,13 +77,14 @@ public class GCMIntentServiceTest {
 
     @Test
     public void picturePushFetchesThePictureFromTheFixedAddress() throws Exception {
+        final byte[] picture = NewsfeedTest.png(1, 1);
         final List<String> asked = new ArrayList<String>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             asked.add(exchange.getRequestURI().toString());
-            exchange.sendResponseHeaders(200, PICTURE.length);
+            exchange.sendResponseHeaders(200, picture.length);
             try (OutputStream body = exchange.getResponseBody()) {
-                body.write(PICTURE);
+                body.write(picture);
             }
         });
         server.start();

@@ -41,7 +41,7 @@ public class CustomActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Starts the screen on a device that has the Google services framework GCM needs. */
-    static CustomActivity start() {
+    public static CustomActivity start() {
         PackageInfo gsf = new PackageInfo();
         gsf.packageName = "com.google.android.gsf";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gsf);
@@ -56,6 +56,15 @@ public class CustomActivityTest {
             for (String object : objects) if (item.msg.startsWith(object + ".")) messages.add(item.msg);
         }
         return messages;
+    }
+
+    /** Installs an activity that handles ACTION_VIEW links of the given scheme. */
+    public static void installHandler(ComponentName component, String scheme) {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     static void login(CustomActivity activity) {
@@ -135,12 +144,7 @@ public class CustomActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Not installed KakaoTalk.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
-        ComponentName talk = new ComponentName("com.kakao.talk", "com.kakao.talk.Link");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("kakaolink");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(talk);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(talk, filter);
+        installHandler(new ComponentName("com.kakao.talk", "com.kakao.talk.Link"), "kakaolink");
         activity.SendApp("http://game.example", "같이 해요", "Sports");
         shadowOf(Looper.getMainLooper()).idle();
         String link = shadowOf(activity).getNextStartedActivity().getDataString();

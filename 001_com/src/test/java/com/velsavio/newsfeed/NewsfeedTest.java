@@ -41,7 +41,7 @@ public class NewsfeedTest {
     private String site;
     private ActivityController<Velsavio> controller;
 
-    static byte[] png(int width, int height) throws Exception {
+    public static byte[] png(int width, int height) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
         return out.toByteArray();

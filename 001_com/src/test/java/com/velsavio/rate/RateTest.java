@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.ComponentName;
 import android.os.Build;
 import android.view.KeyEvent;
 
+import com.simple.customactivity.CustomActivityTest;
 import com.velsavio.framework.Velsavio;
 import com.velsavio.newsfeed.NewsfeedTest;
 
@@ -51,12 +51,7 @@ public class RateTest {
     }
 
     private void playStore() {
-        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("market");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(store);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(store, filter);
+        CustomActivityTest.installHandler(new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity"), "market");
     }
 
     @Test
