@@ -9,7 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.WakefulBroadcastReceiver;
+import android.os.Looper;
 
 import com.alterix.bowlingking.UnityPlayerActivity;
 
@@ -24,8 +24,13 @@ import org.robolectric.shadows.ShadowPowerManager;
 public class GcmIntentServiceTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
+    /**
+     * Delivers the push as the GCM service does (an ordered broadcast; Robolectric leaves out the
+     * receiver's sender permission), then runs the service that the receiver started.
+     */
     private Notification handle(Intent message) {
-        WakefulBroadcastReceiver.startWakefulService(app, message);
+        app.sendOrderedBroadcast(message.addCategory(app.getPackageName()), null);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(GcmIntentService.class).create().get().onHandleIntent(started);
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -39,7 +44,7 @@ public class GcmIntentServiceTest {
 
     @Test
     public void dataMessagePostsANotificationThatOpensTheGame() {
-        Notification n = handle(new Intent(app, GcmIntentService.class)
+        Notification n = handle(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("Title", "Bowling").putExtra("Message", "New lane").putExtra("Ticker", "News")
                 .putExtra("contentTitle", "other").putExtra("message", "other"));
         assertEquals("Bowling", text(n, Notification.EXTRA_TITLE));
@@ -51,7 +56,7 @@ public class GcmIntentServiceTest {
 
     @Test
     public void alternateKeysAreReadWhenTheFirstAreMissing() {
-        Notification n = handle(new Intent(app, GcmIntentService.class)
+        Notification n = handle(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("contentTitle", "Tournament").putExtra("message", "Starts now").putExtra("tickerText", "Go"));
         assertEquals("Tournament", text(n, Notification.EXTRA_TITLE));
         assertEquals("Starts now", text(n, Notification.EXTRA_TEXT));
@@ -60,7 +65,7 @@ public class GcmIntentServiceTest {
 
     @Test
     public void otherMessageTypesPostNothing() {
-        Notification n = handle(new Intent(app, GcmIntentService.class)
+        Notification n = handle(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("message_type", "deleted_messages").putExtra("Title", "x"));
         assertTrue(n == null);
     }

@@ -2,13 +2,14 @@ package com.alnovex.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.WakefulBroadcastReceiver;
+import android.os.Looper;
 
 import com.alterix.bowlingking.UnityPlayerActivity;
 
@@ -21,21 +22,47 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class GcmIntentServiceTest {
-    @Test
-    public void dataMessagePostsANotificationThatOpensTheGame() {
-        Context app = RuntimeEnvironment.getApplication();
-        WakefulBroadcastReceiver.startWakefulService(app, new Intent(app, GcmIntentService.class)
-                .putExtra("contentTitle", "Bowling").putExtra("Message", "New lane").putExtra("tickerText", "News"));
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    /**
+     * Delivers the push as the GCM service does (an ordered broadcast; Robolectric leaves out the
+     * receiver's sender permission), then runs the service that the receiver started.
+     */
+    private Notification push(Intent message) {
+        app.sendOrderedBroadcast(message.addCategory(app.getPackageName()), null);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(GcmIntentService.class).create().get().onHandleIntent(started);
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getNotification(GcmIntentService.NOTIFICATION_ID);
-        assertEquals("Bowling", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("New lane", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("News", n.tickerText.toString());
+        return shadowOf(nm).getNotification(GcmIntentService.NOTIFICATION_ID);
+    }
+
+    private static void assertShows(Notification n, String title, String text, String ticker) {
+        assertEquals(title, n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(text, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(ticker, n.tickerText.toString());
+    }
+
+    @Test
+    public void dataMessagePostsANotificationThatOpensTheGame() {
+        Notification n = push(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("Title", "Bowling").putExtra("Message", "New lane").putExtra("Ticker", "News")
+                .putExtra("contentTitle", "other").putExtra("message", "other").putExtra("tickerText", "other"));
+        assertShows(n, "Bowling", "New lane", "News");
         assertEquals(UnityPlayerActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void alternateKeysAreReadWhenTheFirstAreMissing() {
+        assertShows(push(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("contentTitle", "Tournament")
+                .putExtra("message", "Starts now").putExtra("tickerText", "Go")), "Tournament", "Starts now", "Go");
+    }
+
+    @Test
+    public void otherMessageTypesPostNothing() {
+        assertNull(push(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("message_type", "deleted_messages").putExtra("Title", "x")));
     }
 }
