@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 
@@ -42,11 +43,17 @@ public class GameActivityTest {
     @Test
     public void launchShowsThePlayerAsTheCurrentActivity() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyUnityApplication);
-        UnityPlayerActivity activity = launch().get();
+        ActivityController<UnityPlayerActivity> controller = launch();
+        UnityPlayerActivity activity = controller.get();
         assertSame(activity, UnityPlayer.currentActivity);
         View content = shadowOf(activity).getContentView();
         assertTrue(content instanceof UnityPlayer);
         assertTrue(content.hasFocus());
+
+        // A rotation keeps the activity and its player, which is handed the new configuration.
+        RuntimeEnvironment.setQualifiers("+land");
+        assertSame(activity, controller.configurationChange().get());
+        assertEquals(1, logged("configurationChanged " + Configuration.ORIENTATION_LANDSCAPE));
     }
 
     @Test
