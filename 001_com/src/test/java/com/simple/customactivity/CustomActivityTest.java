@@ -16,13 +16,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.alterix.sports.GCMIntentService;
 import com.google.android.gcm.GCMRegistrar;
 import com.kakao.android.common.KakaoManager;
 import com.unity3d.player.UnityPlayer;
+import com.velsavio.newsfeed.NewsfeedTest;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,11 +160,14 @@ public class CustomActivityTest {
     }
 
     @Test
-    public void storyAndPaymentInfoNeedALogin() {
+    public void storyAndPaymentInfoNeedALogin() throws Exception {
+        File picture = File.createTempFile("story", ".png");
+        picture.deleteOnExit();
+        Files.write(picture.toPath(), NewsfeedTest.png(30, 20));
         CustomActivity activity = start();
         activity.SetsendPaymentInfo(1200f);
         activity.RestoresendPaymentInfo(1200f);
-        activity.PostStory("/no/such/file.png");
+        activity.PostStory(picture.getPath());
         assertEquals("[InAppManager.KakaoSendPaymentInfoError: 1200.0, InAppManager.KakaoSendPaymentInfoComplete: Error]",
                 unity("InAppManager").toString());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
@@ -166,10 +175,14 @@ public class CustomActivityTest {
         login(activity);
         activity.SetsendPaymentInfo(1200f);
         activity.RestoresendPaymentInfo(1200f);
-        activity.PostStory("/no/such/file.png");
+        activity.PostStory(picture.getPath());
         assertEquals("[InAppManager.KakaoSendPaymentInfoError: 1200.0, InAppManager.KakaoSendPaymentInfoComplete: Error, "
                 + "InAppManager.KakaoSendPaymentInfoComplete: Success]", unity("InAppManager").toString());
-        assertEquals(KakaoPostStoryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent story = shadowOf(activity).getNextStartedActivity();
+        assertEquals(KakaoPostStoryActivity.class.getName(), story.getComponent().getClassName());
+        ImageView shown = (ImageView) shadowOf(Robolectric.buildActivity(KakaoPostStoryActivity.class, story).setup().get()).getContentView();
+        Bitmap bmp = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+        assertEquals("30x20", bmp.getWidth() + "x" + bmp.getHeight());
     }
 
     @Test
