@@ -13,8 +13,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		ComponentName comp = new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
-		startWakefulService(context, intent.setComponent(comp));
+		startWakefulService(context, intent.setComponent(new ComponentName(context, GcmIntentService.class)));
 		setResultCode(Activity.RESULT_OK);
 	}
 }
