@@ -124,10 +124,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setContentText(body)
                             .setContentIntent(contentIntent)
                             .setChannelId("fcmbowlingking")
-                            .setStyle(new Notification.BigTextStyle().bigText(body))
+                            .setStyle(new Notification.BigTextStyle().bigText(hasBody ? body : null))
                             .setAutoCancel(true);
-                    if (hasTitle) builder.setContentTitle(title);
-                    if (hasBody) builder.setContentText(body);
+                    if (!hasTitle) builder.setContentTitle(null);
+                    if (!hasBody) builder.setContentText(null);
                     // Clears all of this app's notifications first, so at most one is ever shown.
                     notificationManager.cancelAll();
                     notificationManager.notify(idIcon, builder.build());
@@ -141,6 +141,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                             .setContentIntent(contentIntent)
                             .setAutoCancel(true);
+                    if (!hasTitle) builder.setContentTitle(null);
+                    if (!hasBody) builder.setContentText(null);
                     notificationManager.cancelAll();
                     notificationManager.notify(idIcon, builder.build());
                 }
@@ -156,8 +158,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                         .setContentIntent(contentIntent)
                         .setAutoCancel(true);
-                if (hasTitle) builder.setContentTitle(title);
-                if (hasBody) builder.setContentText(body);
+                if (!hasTitle) builder.setContentTitle(null);
+                if (!hasBody) builder.setContentText(null);
                 notificationManager.cancelAll();
                 notificationManager.notify(idIcon, builder.build());
             }

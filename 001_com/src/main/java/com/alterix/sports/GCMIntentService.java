@@ -5,13 +5,11 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.StrictMode;
 import android.util.Log;
 
@@ -35,7 +33,6 @@ public class GCMIntentService extends GCMBaseIntentService {
     private static String strmessage;
     private static String strtitle = "명랑 스포츠";
     private static int ipushType = -1;
-    private Handler handler = new  Handler();
     
     public GCMIntentService()  
     {
@@ -103,15 +100,8 @@ public class GCMIntentService extends GCMBaseIntentService {
             Log.d("Unity",k + " : " + bundle.getString(k));
         }
         
-        // The handler was created when the service was constructed, so the notification is built
-        // on that thread's looper rather than the worker thread calling onMessage.
-        handler.post(new Runnable() {
-            
-            @Override
-            public void run() {
-                generateNotification(context);        
-            }
-        });
+        // Built on the worker thread calling onMessage, which handles one push at a time.
+        generateNotification(context);
     }
     /**
     * Issues a notification to inform the user that server has sent a message.
@@ -120,8 +110,8 @@ public class GCMIntentService extends GCMBaseIntentService {
     private static void generateNotification(Context context) {
     	NotificationManager manager = (NotificationManager) context.getSystemService(CustomActivity.NOTIFICATION_SERVICE);
     	
-    	// A title of the form "<type>//<title>" carries the push type
-    	int iIndex = strtitle.indexOf("//");
+    	// A title of the form "<type>//<title>" carries the push type; a push without one has none
+    	int iIndex = strtitle == null ? -1 : strtitle.indexOf("//");
     	
         // The type prefix must be exactly one character before "//". For example, "2//Battle"
         // gives type 2 and the title "Battle". A non-digit prefix makes parseInt throw
@@ -146,7 +136,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         if(Build.VERSION.SDK_INT< android.os.Build.VERSION_CODES.JELLY_BEAN)
         {
     		long when = System.currentTimeMillis();
-    		Notification notification = new Notification(R.array.MediaControlView_playback_speeds,strmessage, when);
+    		Notification notification = new Notification(R.drawable.app_icon,strmessage, when);
     		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context,CustomActivity.class), 0);
     		notification.contentIntent = contentIntent;
     		notification.extras.putCharSequence(Notification.EXTRA_TITLE, strtitle);
@@ -167,8 +157,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     		// Always true in this branch, because JELLY_BEAN is API 16.
     		if( Build.VERSION.SDK_INT >= 16 )
     		{
-        		// Permitting all lets the type 2 branch download its picture on the handler's
-        		// thread.
+        		// Permitting all lets the type 2 branch download its picture on this thread.
         		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         		StrictMode.setThreadPolicy(policy);
 
@@ -179,13 +168,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 					try {
 						
 						
-						Bitmap bitmap = BitmapFactory.decodeResource(Resources.getSystem(), R.array.MediaControlView_playback_speeds);
+						Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
 						PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context,CustomActivity.class), 0);
 						
 						Notification notification = new Notification.BigTextStyle(new Notification.Builder(context.getApplicationContext())
 						.setContentTitle(strtitle)
 						.setContentText(strmessage)
-						.setSmallIcon(R.array.MediaControlView_playback_speeds)
+						.setSmallIcon(R.drawable.app_icon)
 						.setLargeIcon(bitmap)
 						.setAutoCancel(true)
 						.setContentIntent(contentIntent)
@@ -196,6 +185,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						notification.flags |= Notification.FLAG_AUTO_CANCEL;
 						manager.notify(notificationID, notification);
 					} catch (Exception e) {
+						Log.d("Unity","Notification Error " + e);
 					}
 				
 				
@@ -216,13 +206,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 		       	       Bitmap bm = BitmapFactory.decodeStream(bis); 
 		       	       bis.close();
 		       	    
-		       	       Bitmap smallbm = BitmapFactory.decodeResource(Resources.getSystem(), R.array.MediaControlView_playback_speeds);
+		       	       Bitmap smallbm = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
 		       	       
 		       	       PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context,CustomActivity.class), 0);
 		       	       Notification notification = new Notification.BigPictureStyle(new Notification.Builder(context.getApplicationContext())
 		       	      .setContentTitle(strtitle)
 		       	      .setContentText(strmessage)
-		       	      .setSmallIcon(R.array.MediaControlView_playback_speeds)
+		       	      .setSmallIcon(R.drawable.app_icon)
 		       	      .setLargeIcon(smallbm)
 		       	      .setAutoCancel(true)
 		       	      .setContentIntent(contentIntent)

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.velsavio.mcservices.R;
 
@@ -36,7 +37,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     		Intent secondIntent = new Intent(context,CustomActivity.class);
 
-    		int icon = R.array.MediaControlView_playback_speeds;
+    		int icon = R.drawable.app_icon;
     		Notification notification = new Notification(icon, textTitle, System.currentTimeMillis());
     		// Using nId as the request code keeps one PendingIntent per notification id.
     		PendingIntent pendingIntent = PendingIntent.getActivity(context, nId, secondIntent, 0);
@@ -61,6 +62,13 @@ public class AlarmReceiver extends BroadcastReceiver {
         	CustomActivity.listContext.remove(0);
 
     	}catch(Exception e){
+    		Log.e("AlarmReceiver", e.toString());
+    		// An entry that failed is dropped too, so the next alarm posts the entry queued after it.
+    		if (!CustomActivity.listId.isEmpty()) {
+    			CustomActivity.listId.remove(0);
+    			CustomActivity.listTitle.remove(0);
+    			CustomActivity.listContext.remove(0);
+    		}
     	}
     }
 }

@@ -620,12 +620,17 @@ public class CustomActivity extends Activity {
 	}
 	
 	private void CheckRegisterID(){
-		SetRegisterID();
+		try {
+			SetRegisterID();
+		} catch (UnsupportedOperationException | IllegalStateException e) {
+			// The screen still starts, without push, where the device or manifest can't use GCM.
+			Log.d(TAG, "GCM unavailable: " + e.getMessage());
+		}
 	}
 	
 	private void SetRegisterID(){
 		    // checkDevice and checkManifest throw when the device or manifest cannot use GCM,
-		    // which ends onCreate.
+		    // which ends the registration.
 		    GCMRegistrar.checkDevice(this);
 	        GCMRegistrar.checkManifest(this);
 	        final String regId = GCMRegistrar.getRegistrationId(this);	            

@@ -135,6 +135,9 @@ public class KakaoPlatform {
 				}
 			    JSONArray appFriendArray = data.optJSONArray("app_friends_info");
 			    JSONArray friendArray = data.optJSONArray("friends_info");
+			    // A response may carry only one of the two lists: the missing one counts as empty.
+			    if (appFriendArray == null) appFriendArray = new JSONArray();
+			    if (friendArray == null) friendArray = new JSONArray();
 			    
 			    if (appFriendArray.length() == 0) {
 			    	int length = friendArray.length();

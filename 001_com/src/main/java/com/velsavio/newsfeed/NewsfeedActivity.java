@@ -71,7 +71,10 @@ public class NewsfeedActivity extends AbstractActivityListener
 	public void onPause()
 	{
 		super.onPause();
-		newsfeedView.stopVideo();
+		if (newsfeedView != null)
+		{
+			newsfeedView.stopVideo();
+		}
 	}
 
 	public void setStyle(NewsfeedStyleAndroid style)

@@ -77,6 +77,8 @@ public class NewsfeedGUI extends AbstractActivityListener {
 	            connection.connect();
 	            InputStream input = connection.getInputStream();
 	            Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	            input.close();
+	            connection.disconnect();
 	            return myBitmap;
 
 	        } catch (IOException e) {
@@ -208,15 +210,15 @@ public class NewsfeedGUI extends AbstractActivityListener {
 		if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			
 			// imageWidth == 1 marks "not found yet"; the loop takes the size of the first sorted
-			// message that has a bitmap for this orientation.
-			for (int i = 0; imageWidth == 1; i++) {
+			// message that has a bitmap for this orientation, and keeps the defaults if none has.
+			for (int i = 0; imageWidth == 1 && i < sortedMessages.size(); i++) {
 				NewsfeedMessageView messageView = loadedMessages.get(sortedMessages.get(i));
 				if (messageView.messageBitmapPortrait == null) continue;
 				imageWidth  = messageView.messageBitmapPortrait.getWidth();
 				imageHeight = messageView.messageBitmapPortrait.getHeight();
 			}
 		} else {
-			for (int i = 0; imageWidth == 1; i++) {
+			for (int i = 0; imageWidth == 1 && i < sortedMessages.size(); i++) {
 				NewsfeedMessageView messageView = loadedMessages.get(sortedMessages.get(i));
 				if (messageView.messageBitmapLandscape == null) continue;
 				imageWidth  = messageView.messageBitmapLandscape.getWidth();

@@ -55,7 +55,7 @@ public class FirebasePushTest {
         receive("0", "Spare|x");
         posted = shadowOf(notifications).getAllNotifications();
         assertEquals(1, posted.size());
-        assertEquals("0", text(posted.get(0), Notification.EXTRA_TITLE));
+        assertEquals("null", text(posted.get(0), Notification.EXTRA_TITLE));
         assertEquals("Spare|x", text(posted.get(0), Notification.EXTRA_TEXT));
     }
 

@@ -9,11 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.Looper;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.simple.customactivity.CustomActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.velsavio.newsfeed.NewsfeedTest;
@@ -28,34 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GCMIntentServiceTest.ShadowAndroidBitmapFactory.class)
 public class GCMIntentServiceTest {
-    /** Robolectric's BitmapFactory throws for a resource it can't find, where Android gives null. */
-    @Implements(BitmapFactory.class)
-    public static class ShadowAndroidBitmapFactory extends ShadowBitmapFactory {
-        @Implementation
-        protected static Bitmap decodeResource(Resources res, int id, BitmapFactory.Options options) {
-            try {
-                return ShadowBitmapFactory.decodeResource(res, id, options);
-            } catch (Resources.NotFoundException e) {
-                return null;
-            }
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private Notification push(String titleKey, String title, String messageKey, String message) {
-        GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
-        service.onMessage(app, new Intent().putExtra(titleKey, title).putExtra(messageKey, message));
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Delivers a push to the service, which handles it on its worker thread; the main looper is left idle. */
+    private Notification push(String titleKey, String title, String messageKey, String message) throws Exception {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification before = shadowOf(nm).getNotification(0);
+        Intent intent = new Intent(GCMRegistrar.ACTION_MESSAGE).putExtra(titleKey, title).putExtra(messageKey, message);
+        Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && shadowOf(nm).getNotification(0) == before; i++) Thread.sleep(10);
         return shadowOf(nm).getNotification(0);
     }
 
@@ -64,15 +45,21 @@ public class GCMIntentServiceTest {
     }
 
     @Test
-    public void textPushesPostABigTextNotificationThatOpensTheScreen() {
+    public void textPushesPostABigTextNotificationThatOpensTheScreen() throws Exception {
         Notification plain = push("contentTitle", "Sports", "message", "Match today");
         assertEquals("Sports", text(plain, Notification.EXTRA_TITLE));
         assertEquals("Match today", text(plain, Notification.EXTRA_BIG_TEXT));
         assertEquals(CustomActivity.class.getName(), shadowOf(plain.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals("drawable", app.getResources().getResourceTypeName(plain.getSmallIcon().getResId()));
+        assertNotNull(plain.getLargeIcon());
 
         Notification typed = push("Title", "1//League", "Message", "Round two");
         assertEquals("League", text(typed, Notification.EXTRA_TITLE));
         assertEquals("Round two", text(typed, Notification.EXTRA_BIG_TEXT));
+
+        // Without the title key the alternate keys are read; a push with neither has no title.
+        Notification untitled = push("other", "x", "message", "Match today");
+        assertEquals("null", text(untitled, Notification.EXTRA_TITLE));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.simple.customactivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,8 +104,10 @@ public class CustomActivityTest {
     }
 
     @Test
-    public void screenDoesNotStartWithoutGcm() {
-        assertThrows(UnsupportedOperationException.class, () -> Robolectric.buildActivity(CustomActivity.class).setup());
+    public void screenStartsWithoutGcmAndRegistersNothing() {
+        CustomActivity activity = Robolectric.buildActivity(CustomActivity.class).setup().get();
+        assertTrue(shadowOf(activity).getContentView() instanceof UnityPlayer);
+        assertEquals(null, shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -126,6 +127,13 @@ public class CustomActivityTest {
         activity.FriendInit();
         activity.KakaoSendMsg("3", "hi");
         activity.KakaoSendMsg("9", "hi");
+        // Responses that carry only one of the two friend lists.
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONArray appFriends = (JSONArray) account.remove("app_friends_info");
+        activity.FriendInit();
+        shadowOf(Looper.getMainLooper()).idle();
+        account.put("app_friends_info", appFriends).remove("friends_info");
+        activity.FriendInit();
         activity.KakaoLogout();
         activity.KakaoUnRegister();
 
@@ -139,6 +147,8 @@ public class CustomActivityTest {
                 + "KakaoListener.OnFriendsComplete: success, "
                 + "KakaoListener.OnSendMessageComplete: {\"receiver_id\":\"3\",\"message\":\"hi\"}, "
                 + "KakaoListener.OnSendMessageError: {\"error\":\"no such friend: 9\"}, "
+                + "KakaoListener.OnNonAppFriend: {\"user_id\":\"3\"}, KakaoListener.OnFriendsComplete: success, "
+                + "KakaoListener.OnAppFriend: {\"user_id\":\"2\"}, KakaoListener.OnFriendsComplete: success, "
                 + "KakaoListener.OnLogoutComplete: success, "
                 + "KakaoListener.OnUnRegisterError: error]", messages.subList(2, messages.size()).toString());
     }
@@ -199,6 +209,7 @@ public class CustomActivityTest {
         Notification n = shadowOf(nm).getNotification(0);
         assertEquals("First", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("one", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("drawable", activity.getResources().getResourceTypeName(n.icon));
         assertEquals(CustomActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals("[4]", CustomActivity.listId.toString());
         assertEquals("[Second]", CustomActivity.listTitle.toString());

@@ -159,6 +159,16 @@ public class NewsfeedTest {
     }
 
     @Test
+    public void boardShowsWhenOnlyTheOtherOrientationHasLoaded() throws Exception {
+        engine("preloadMessage", 4, site + "/wide.png", site + "/missing.png", true, "GET IT NOW");
+        for (int i = 0; i < 500 && told().isEmpty(); i++) Thread.sleep(10);
+        engine("showBoard", new int[] {4});
+        told();
+        assertEquals(true, engine("isShowingNews"));
+        engine("dismissNewsfeedBoard");
+    }
+
+    @Test
     public void messagesAndUtils() throws Exception {
         NewsfeedMessage message = new NewsfeedMessage(4, true, null, "", "Back", "http://video.example/a.mp4", "not a url");
         assertEquals("GET IT NOW", message.getItNowButtonText);
