@@ -108,7 +108,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     * @param context context used to post the notification
     */
     private static void generateNotification(Context context) {
-    	NotificationManager manager = (NotificationManager) context.getSystemService(CustomActivity.NOTIFICATION_SERVICE);
+    	NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     	
     	// A title of the form "<type>//<title>" carries the push type; a push without one has none
     	int iIndex = strtitle == null ? -1 : strtitle.indexOf("//");
@@ -154,8 +154,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         }
     	else
     	{
-    		// Always true in this branch, because JELLY_BEAN is API 16.
-    		if( Build.VERSION.SDK_INT >= 16 )
+    		// Always true in this branch.
+    		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN )
     		{
         		// Permitting all lets the type 2 branch download its picture on this thread.
         		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

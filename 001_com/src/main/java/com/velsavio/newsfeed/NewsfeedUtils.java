@@ -75,7 +75,7 @@ public class NewsfeedUtils
 
 	public static Paint getClickPaint()
 	{
-		Paint clickPaint = new Paint(1);
+		Paint clickPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		clickPaint.setStyle(Paint.Style.FILL);
 		clickPaint.setARGB(80, 105, 105, 105);
 

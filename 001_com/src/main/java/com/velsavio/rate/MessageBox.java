@@ -326,20 +326,19 @@ public class MessageBox implements DialogInterface.OnClickListener {
     }
 
     /**
-     * -1, -2 and -3 are the values of AlertDialog.BUTTON_POSITIVE, BUTTON_NEGATIVE and
-     * BUTTON_NEUTRAL. Any other id yields -2, the negative button.
+     * Any other id yields the negative button.
      */
     int int2ButtonValue(int id) {
-        int btnId = -2;
+        int btnId = AlertDialog.BUTTON_NEGATIVE;
         switch (id) {
             case 0:
-                btnId = -1;
+                btnId = AlertDialog.BUTTON_POSITIVE;
                 break;
             case 1:
-                btnId = -2;
+                btnId = AlertDialog.BUTTON_NEGATIVE;
                 break;
             case 2:
-                btnId = -3;
+                btnId = AlertDialog.BUTTON_NEUTRAL;
             default:
                 break;
         }

@@ -21,7 +21,7 @@ public class GcmIntentService extends IntentService {
 	/**
 	 * Every notification uses this one ID, so a new message replaces the one still shown.
 	 */
-	public static final int NOTIFICATION_ID = 0000;
+	public static final int NOTIFICATION_ID = 0;
 	private static final String TAG = "GcmIntentService";
 	
 	public GcmIntentService() {
