@@ -173,13 +173,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * 0) or the lookup throws.
      */
     private String GetStringValue(Context context, String input) {
-        String id = "";
+        String value = "";
         try {
             int stringId = context.getResources().getIdentifier(input, "string", context.getPackageName());
-            if (stringId > 0) id = context.getResources().getString(stringId);
+            if (stringId > 0) value = context.getResources().getString(stringId);
         } catch (Exception e) {
         }
-        return id;
+        return value;
     }
 
 

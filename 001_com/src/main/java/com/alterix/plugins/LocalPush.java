@@ -36,8 +36,8 @@ public class LocalPush {
 	}
 	
 	// 알람 등록
-	public void LocalNotification(Activity activity, int alarmState, String _ticker, String _text, int noticeId)	 {
-		Log.i("Unity", "AlarmStart" + " : " + _ticker + "," + alarmState + "," + noticeId);
+	public void LocalNotification(Activity activity, int delaySeconds, String _ticker, String _text, int noticeId)	 {
+		Log.i("Unity", "AlarmStart" + " : " + _ticker + "," + delaySeconds + "," + noticeId);
 		
 	    AlarmReceiver ar = new AlarmReceiver();
 	    Intent _intent = new Intent(activity, ar.getClass());
@@ -52,9 +52,9 @@ public class LocalPush {
 	    Calendar calendar = Calendar.getInstance();
 	    AlarmManager am = (AlarmManager) activity.getSystemService(Activity.ALARM_SERVICE);
 	    long cur = calendar.getTimeInMillis();
-	    // alarmState is a delay in seconds. For example, 3600 gives 3,600,000 ms, one hour from
+	    // For example, a delay of 3600 seconds gives 3,600,000 ms, one hour from
 	    // now. The 1000L keeps the product in long.
-	    long next = alarmState * 1000L ;
+	    long next = delaySeconds * 1000L ;
 	    Log.i("Unity", "am.set : " + (cur + next));
 	    // RTC_WAKEUP counts wall-clock time and wakes the device, so changing the clock shifts
 	    // when the alarm fires.

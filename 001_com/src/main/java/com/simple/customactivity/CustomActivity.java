@@ -52,7 +52,7 @@ public class CustomActivity extends Activity {
 	protected static final int KAKAO_LOCAL_USER	= 6;	
 	protected static final int KAKAO_LOGOUT		= 7;	
 	protected static final int KAKAO_UNREGISTER	= 8;
-	protected static final int kAKAO_SEND_PAYMENT_INFO	= 9;
+	protected static final int KAKAO_SEND_PAYMENT_INFO	= 9;
 	
 
 	/**
@@ -336,7 +336,7 @@ public class CustomActivity extends Activity {
     public void SetsendPaymentInfo(float Price){
     	fSendPaymentPrice = Price;
     	
-    	handler.obtainMessage(kAKAO_SEND_PAYMENT_INFO).sendToTarget();
+    	handler.obtainMessage(KAKAO_SEND_PAYMENT_INFO).sendToTarget();
     }
     
     public void RestoresendPaymentInfo(float Price){
@@ -494,7 +494,7 @@ public class CustomActivity extends Activity {
 			case KAKAO_UNREGISTER:
 				kakaoUnRegister();
 				break;
-			case kAKAO_SEND_PAYMENT_INFO:
+			case KAKAO_SEND_PAYMENT_INFO:
 				SendPaymentInfoStart();
 				break;
 				

@@ -46,7 +46,7 @@ public class NewsfeedGUI extends AbstractActivityListener {
 	private static int bottomButtonHighlightColor = Color.argb(190, 215, 190, 100);
 	protected Activity activity;
 	private float displayDensity;
-	private View layout_2;
+	private View layout;
 	PopupWindow popup;
 	private boolean showingNews = false;
 	protected HashMap<Integer, NewsfeedMessageView> loadedMessages = new HashMap<Integer, NewsfeedMessageView>();
@@ -282,14 +282,14 @@ public class NewsfeedGUI extends AbstractActivityListener {
 		LayoutInflater layoutInflater 
           = (LayoutInflater)activity
           .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		layout_2 = layoutInflater.inflate(R.layout.newsfeed0, null);
-		popup = setupPopupWindow(activity, layout_2, width_popup, height_popup);
+		layout = layoutInflater.inflate(R.layout.newsfeed0, null);
+		popup = setupPopupWindow(activity, layout, width_popup, height_popup);
 		
 		// showAtLocation can throw, for instance when the activity's window is not attached; the
 		// board then reports failure and no button listeners are set up.
 		try {
 			// Show a basic popup with the buttons
-			popup.showAtLocation(layout_2, Gravity.CENTER, 0, 0);
+			popup.showAtLocation(layout, Gravity.CENTER, 0, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 			showingNews = false;
@@ -297,11 +297,11 @@ public class NewsfeedGUI extends AbstractActivityListener {
 		}
 		
 		// Buttons are wired only after the popup has shown successfully.
-		setupCloseButton(layout_2, popup);
-		setupPreviousButton(layout_2, popup);
-		setupGetItNowButton(layout_2, popup);
-		setupNextButton(layout_2, popup);
-		setupImageButton(layout_2, popup);
+		setupCloseButton(layout, popup);
+		setupPreviousButton(layout, popup);
+		setupGetItNowButton(layout, popup);
+		setupNextButton(layout, popup);
+		setupImageButton(layout, popup);
 		
 		Newsfeed.instance().newsfeedBoardWillAppear();
 		Newsfeed.instance().newsfeedBoardDidAppear();
@@ -311,18 +311,18 @@ public class NewsfeedGUI extends AbstractActivityListener {
 		String longestString = longestActionButtonTextString(messages);
 		// This must run before displayMessage, because it sets the middle section width that
 		// setActionButtonText reads as its limit.
-		adjustActionButtonToText(layout_2, longestString);
+		adjustActionButtonToText(layout, longestString);
 		
 		// Update news content picture
-		displayMessage(layout_2);
+		displayMessage(layout);
 		showingNews = true;
 		return true;
 	}
 	
-	PopupWindow setupPopupWindow(Context context, View layout_2, int width, int height) {
+	PopupWindow setupPopupWindow(Context context, View layout, int width, int height) {
 		
 		PopupWindow popup = new PopupWindow(context);
-		popup.setContentView(layout_2);
+		popup.setContentView(layout);
 		popup.setWidth(width);
 		popup.setHeight(height);
 		// Not focusable, so key events such as Back keep going to the activity.
@@ -406,7 +406,7 @@ public class NewsfeedGUI extends AbstractActivityListener {
 		if (messageIndex < 0) {
 			messageIndex = sortedMessages.size() - 1;
 		}
-		displayMessage(layout_2);
+		displayMessage(layout);
 	}
 	
 	void setupNextButton(View awmc_layout, final PopupWindow popup) {
@@ -446,7 +446,7 @@ public class NewsfeedGUI extends AbstractActivityListener {
 		if (messageIndex >= sortedMessages.size()) {
 			messageIndex = 0;
 		}
-		displayMessage(layout_2);
+		displayMessage(layout);
 	}
 	
 	String longestActionButtonTextString(int[] messages) {
@@ -703,7 +703,7 @@ public class NewsfeedGUI extends AbstractActivityListener {
             });
         }
         popup = null;
-        layout_2 = null;
+        layout = null;
         showingNews = false;
 	}
 	

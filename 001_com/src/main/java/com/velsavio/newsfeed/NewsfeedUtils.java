@@ -40,9 +40,9 @@ public class NewsfeedUtils
 	 */
 	public static void setTextSize(float originalTextSize, String text, TextPaint paint, int width, int height)
 	{
-		float originalDensity = originalTextSize * Velsavio.getActivity().getResources().getDisplayMetrics().density;
+		float scaledTextSize = originalTextSize * Velsavio.getActivity().getResources().getDisplayMetrics().density;
 
-		paint.setTextSize(originalDensity);
+		paint.setTextSize(scaledTextSize);
 
 		// With a non-positive box, the text keeps its full scaled size.
 		if ((width <= 0) || (height <= 0))
@@ -53,9 +53,9 @@ public class NewsfeedUtils
 		paint.getTextBounds(text, 0, text.length(), bounds);
 		while ((bounds.width() > width) || (bounds.height() > height))
 		{
-			originalDensity -= 1.0F;
+			scaledTextSize -= 1.0F;
 
-			paint.setTextSize(originalDensity);
+			paint.setTextSize(scaledTextSize);
 
 			paint.getTextBounds(text, 0, text.length(), bounds);
 		}
