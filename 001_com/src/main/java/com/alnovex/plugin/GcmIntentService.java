@@ -86,9 +86,8 @@ public class GcmIntentService extends IntentService {
 		Intent notiIntent = new Intent(this, UnityPlayerActivity.class);
 		// Brings an existing game activity to the front instead of stacking a second one.
 		notiIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		String pn = "com.alterix.bowlingking:";
 		// getIdentifier returns 0 when no drawable of that name exists in the game package.
-		int id = getResources().getIdentifier(pn+"drawable/app_icon", null, null);
+		int id = getResources().getIdentifier(GcmConstants.PNAME + ":drawable/app_icon", null, null);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notiIntent, 0);
 		
 		Notification noti =

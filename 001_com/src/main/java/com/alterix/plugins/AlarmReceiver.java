@@ -31,14 +31,12 @@ public class AlarmReceiver extends BroadcastReceiver{
 	     	   // Looks up the icon by name in that package; getIdentifier returns 0 when no such
 	     	   // drawable exists.
 	     	   int icon = context.getResources().getIdentifier("app_icon", "drawable","com.alterix.bowlingking");
-    		   CharSequence from = _title;
-		       CharSequence message = _text;
 		       Log.i("AlarmReceiver",_title+":"+_text);
 		       PendingIntent contentIntent = PendingIntent.getActivity(context, noticeId,new Intent(context,UnityPlayerActivity.class), 0);
 		       Notification notif = new Notification(icon, _ticker, System.currentTimeMillis());
 		  	notif.contentIntent = contentIntent;
-		  	notif.extras.putCharSequence(Notification.EXTRA_TITLE, from);
-		  	notif.extras.putCharSequence(Notification.EXTRA_TEXT, message);
+		  	notif.extras.putCharSequence(Notification.EXTRA_TITLE, _title);
+		  	notif.extras.putCharSequence(Notification.EXTRA_TEXT, _text);
 		  	notif.flags |= Notification.FLAG_AUTO_CANCEL;
 		  	
 		  	notif.defaults |= Notification.DEFAULT_SOUND;

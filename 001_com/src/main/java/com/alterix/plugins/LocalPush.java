@@ -39,8 +39,7 @@ public class LocalPush {
 	public void LocalNotification(Activity activity, int delaySeconds, String _ticker, String _text, int noticeId)	 {
 		Log.i("Unity", "AlarmStart" + " : " + _ticker + "," + delaySeconds + "," + noticeId);
 		
-	    AlarmReceiver ar = new AlarmReceiver();
-	    Intent _intent = new Intent(activity, ar.getClass());
+	    Intent _intent = new Intent(activity, AlarmReceiver.class);
 	    _intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    _intent.putExtra("id", noticeId);
 	    _intent.putExtra("title", _ticker);

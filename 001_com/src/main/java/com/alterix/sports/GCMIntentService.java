@@ -85,10 +85,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         else
         {
             //Receive message with the alternate keys
-        	String message2 = intent.getStringExtra("Message");
-        	String title2 = intent.getStringExtra("Title");
-            strmessage = message2;
-            strtitle = title2;
+            strmessage = intent.getStringExtra("Message");
+            strtitle = intent.getStringExtra("Title");
         }
            
         Bundle bundle = intent.getExtras();

@@ -10,8 +10,6 @@ import android.util.Log;
 
 import com.velsavio.mcservices.R;
 
-import java.util.Random;
-
 /**
  * Posts a notification for the oldest alarm queued by CustomActivity.Alarm, then drops index 0
  * from all three static lists.
@@ -31,9 +29,6 @@ public class AlarmReceiver extends BroadcastReceiver {
     		String textTitle = CustomActivity.listTitle.get(0);
     		String title = CustomActivity.listTitle.get(0);
     		String contents = CustomActivity.listContext.get(0);
-
-    		Random random = new Random();
-    		random.nextInt(2);
 
     		Intent secondIntent = new Intent(context,CustomActivity.class);
 

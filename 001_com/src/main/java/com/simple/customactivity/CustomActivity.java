@@ -317,8 +317,7 @@ public class CustomActivity extends Activity {
     	CustomActivity.listTitle.add(title);
     	CustomActivity.listContext.add(context);
     	
-    	AlarmReceiver receiver = new AlarmReceiver();
-        Intent intent = new Intent(this, receiver.getClass());
+        Intent intent = new Intent(this, AlarmReceiver.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pIntent = PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 

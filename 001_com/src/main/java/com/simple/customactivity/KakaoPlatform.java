@@ -139,10 +139,6 @@ public class KakaoPlatform {
 			    if (appFriendArray == null) appFriendArray = new JSONArray();
 			    if (friendArray == null) friendArray = new JSONArray();
 			    
-			    if (appFriendArray.length() == 0) {
-			    	int length = friendArray.length();
-	            }	
-			    
 			    int length = appFriendArray.length();
 	            // Order of messages to Unity: all OnAppFriend, then all OnNonAppFriend, then a
 	            // single OnFriendsComplete marking the end.
@@ -172,7 +168,6 @@ public class KakaoPlatform {
 	
 	public void SendMessage(String uuid, String message, Context context, Context activity)
 	{
-		String id = uuid;
 		// Messages are always sent with push off.
 		boolean push = false;
 
@@ -204,7 +199,7 @@ public class KakaoPlatform {
 			}
 
 		},
-		id, push, message, metaInfo);
+		uuid, push, message, metaInfo);
 	}
 	
 }

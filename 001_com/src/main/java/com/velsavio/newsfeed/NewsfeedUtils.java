@@ -63,9 +63,7 @@ public class NewsfeedUtils
 
 	public static float getPixelsFromDps(float dps)
 	{
-		float pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, Velsavio.getActivity().getResources().getDisplayMetrics());
-
-		return pixels;
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, Velsavio.getActivity().getResources().getDisplayMetrics());
 	}
 
 	public static Activity getActivity()
