@@ -120,14 +120,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     builder.setSmallIcon(idIcon)
                             .setTicker(title)
                             .setWhen(System.currentTimeMillis())
-                            .setContentTitle(title)
-                            .setContentText(body)
+                            .setContentTitle(hasTitle ? title : null)
+                            .setContentText(hasBody ? body : null)
                             .setContentIntent(contentIntent)
                             .setChannelId("fcmbowlingking")
                             .setStyle(new Notification.BigTextStyle().bigText(hasBody ? body : null))
                             .setAutoCancel(true);
-                    if (!hasTitle) builder.setContentTitle(null);
-                    if (!hasBody) builder.setContentText(null);
                     // Clears all of this app's notifications first, so at most one is ever shown.
                     notificationManager.cancelAll();
                     notificationManager.notify(idIcon, builder.build());
@@ -136,13 +134,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     builder.setSmallIcon(idIcon)
                             .setTicker(title)
                             .setWhen(System.currentTimeMillis())
-                            .setContentTitle(title)
-                            .setContentText(body)
+                            .setContentTitle(hasTitle ? title : null)
+                            .setContentText(hasBody ? body : null)
                             .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                             .setContentIntent(contentIntent)
                             .setAutoCancel(true);
-                    if (!hasTitle) builder.setContentTitle(null);
-                    if (!hasBody) builder.setContentText(null);
                     notificationManager.cancelAll();
                     notificationManager.notify(idIcon, builder.build());
                 }
@@ -153,13 +149,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 builder.setSmallIcon(idIcon)
                         .setTicker(title)
                         .setWhen(System.currentTimeMillis())
-                        .setContentTitle(title)
-                        .setContentText(body)
+                        .setContentTitle(hasTitle ? title : null)
+                        .setContentText(hasBody ? body : null)
                         .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                         .setContentIntent(contentIntent)
                         .setAutoCancel(true);
-                if (!hasTitle) builder.setContentTitle(null);
-                if (!hasBody) builder.setContentText(null);
                 notificationManager.cancelAll();
                 notificationManager.notify(idIcon, builder.build());
             }
